@@ -1,6 +1,8 @@
 package be.tortafen.blueuno;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -39,6 +41,7 @@ class Phone {
 	static synchronized void startEmulator() {
 		if (!emulatorStarted) {
 			EmulatorTestsHelper.startInProcessServer();
+			System.setProperty("bluecove.inquiry.duration", "2");
 			Headless.main(new String[] { "--usesystemclassloader", "--impl", "stubs.BluetoothBridge",
 					"be.tortafen.blueuno.UNOMain" });
 			emulatorStarted = true;
@@ -193,6 +196,32 @@ class Phone {
 			}
 		}
 		throw new AssertionError("no field " + label + " on:\n" + text());
+	}
+
+	/** Ends the phone's radio, so that other phones no longer find it. */
+	void close() throws Exception {
+		on(() -> { BlueCoveImpl.shutdownThreadBluetoothStack(); return null; });
+		user.shutdown();
+	}
+
+	/**
+	 * On a hosting phone: the server hands out the given cards first, in order (seven rounds over the
+	 * players in the order they joined, the host first, then the first current card, then each card
+	 * drawn), and cards from a fixed seed after them.
+	 */
+	void deal(final int... cards) throws Exception {
+		waitFor("[Done");
+		Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+		m.setAccessible(true);
+		Server server = ((ServerStarter) m.invoke(screen())).server;
+		Field random = Server.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(server, new Random(1) {
+			int next;
+			public int nextInt() {
+				return next < cards.length ? cards[next++] : super.nextInt();
+			}
+		});
 	}
 
 	/** Presses the key of a game action (Canvas.LEFT, FIRE, GAME_A, ...) on the game screen. */
