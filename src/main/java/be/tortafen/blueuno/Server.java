@@ -293,6 +293,10 @@ public class Server {
 		// Remove the client from the vector
 		String username = getUsername(client);
 		clients.removeElementAt(client);
+		// The players after the one who left moved up one place
+		if (currentPlayer > client) {
+			currentPlayer--;
+		}
 		// Tell every client one player has left the game
 		try {
 			broadcast("show leave " + username);
