@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class ScoreSite {
 	/** Reported scores, best first; equal points keep the order in which they came. */
-	final List<String[]> scores = new ArrayList<>();
+	public final List<String[]> scores = new ArrayList<>();
 	private final HttpServer server;
 
 	public ScoreSite(int port) throws Exception {

@@ -9,6 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
 
 import javax.bluetooth.L2CAPConnection;
@@ -99,6 +100,7 @@ public class BluetoothTest {
 					.submit(() -> LocalDevice.getLocalDevice().getBluetoothAddress()).get();
 			connector = Executors.newSingleThreadExecutor().submit(() -> {
 				EmulatorTestsHelper.useThreadLocalEmulator();
+				LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
 				final BlockingQueue<String> url = new LinkedBlockingQueue<String>();
 				LocalDevice.getLocalDevice().getDiscoveryAgent().searchServices(null,
 						new UUID[] { new UUID(Server.UUID, false) }, new RemoteDevice(host) {}, new DiscoveryListener() {

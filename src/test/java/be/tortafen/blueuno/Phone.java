@@ -8,6 +8,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -53,6 +55,8 @@ class Phone {
 		user = Executors.newSingleThreadExecutor(r -> new Thread(() -> {
 			try {
 				EmulatorTestsHelper.useThreadLocalEmulator();
+				// As on a phone, others find it only once the game makes it discoverable.
+				LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
 				// Threads that the game starts itself (the server's) use the radio of the host.
 				if (!ownRadio) BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
 			} catch (Exception e) {
@@ -200,8 +204,11 @@ class Phone {
 
 	/** Ends the phone's radio, so that other phones no longer find it. */
 	void close() throws Exception {
-		on(() -> { BlueCoveImpl.shutdownThreadBluetoothStack(); return null; });
-		user.shutdown();
+		on(() -> {
+			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
+			BlueCoveImpl.shutdownThreadBluetoothStack();
+			return null;
+		});
 	}
 
 	/**

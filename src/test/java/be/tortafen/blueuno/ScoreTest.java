@@ -1,0 +1,63 @@
+package be.tortafen.blueuno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stubs.ScoreSite;
+
+public class ScoreTest {
+	/** The host plays alone, puts the four fives on a five and wins; Send leads to the send screen. */
+	private static Phone winner(String name, int proxyPort) throws Exception {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+		Phone p = Phone.named(name, false);
+		p.select("Host");
+		p.command("Continue");
+		p.deal(5, 19, 33, 47, 19, 33, 47, 5);
+		p.command("Done");
+		p.waitFor("[Put]");
+		for (int cards = 7; cards > 0; cards--) {
+			p.key(Canvas.FIRE);
+			// The server answers within its 200 ms round
+			Thread.sleep(500);
+		}
+		p.waitFor("You scored 0 points.");
+		p.command("Send");
+		p.close();
+		return p;
+	}
+
+	@Test
+	public void theWinnerReportsTheScoreAndSeesTheRankAndList() throws Exception {
+		ScoreSite site = new ScoreSite(18081);
+		Phone ann = winner("Ann", 18081);
+		ann.type("Location", "Leuven");
+		ann.command("Send");
+		String shown = ann.waitFor("Your score ranks 1 in the high scores.");
+		assertTrue(shown, shown.contains("1. Ann (Leuven): 0"));
+		site.stop();
+	}
+
+	@Test
+	public void aFailedReportSaysSoAndOffersSendAgain() throws Exception {
+		Phone ann = winner("Ann", 18082);
+		ann.command("Send");
+		String shown = ann.waitFor("Sending failed.");
+		assertTrue(shown, shown.contains("[Send]"));
+	}
+
+	@Test
+	public void aNameWithXmlsSpecialCharactersArrivesIntact() throws Exception {
+		ScoreSite site = new ScoreSite(18083);
+		Phone ann = winner("Ann", 18083);
+		ann.type("Name", "<Tom & \"Jerry's\">");
+		ann.command("Send");
+		ann.waitFor("Your score ranks 1");
+		assertEquals("<Tom & \"Jerry's\">", site.scores.get(0)[0]);
+		site.stop();
+	}
+}
