@@ -31,8 +31,9 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
  * Test helper: one phone running the real UNOMain inside MicroEmulator (headless, in the test JVM),
- * driven as a user does it. Every action of a phone runs on the phone's own thread; a phone with its
- * own radio has its own device on BlueCove's in-process emulated stack, the others share the default one.
+ * driven as a user does it. Every action of a phone runs on the phone's own thread, with a device of its
+ * own on BlueCove's in-process emulated stack; the threads that the game starts itself (the server's)
+ * use the device of the last phone that is not joining.
  */
 class Phone {
 	private static boolean emulatorStarted;
@@ -43,24 +44,21 @@ class Phone {
 	static synchronized void startEmulator() {
 		if (!emulatorStarted) {
 			EmulatorTestsHelper.startInProcessServer();
-			System.setProperty("bluecove.inquiry.duration", "2");
 			Headless.main(new String[] { "--usesystemclassloader", "--impl", "stubs.BluetoothBridge",
 					"be.tortafen.blueuno.UNOMain" });
 			emulatorStarted = true;
 		}
 	}
 
-	Phone(final boolean ownRadio) throws Exception {
+	Phone(final boolean joining) throws Exception {
 		startEmulator();
 		user = Executors.newSingleThreadExecutor(r -> new Thread(() -> {
 			try {
 				EmulatorTestsHelper.useThreadLocalEmulator();
 				// As on a phone, others find it only once the game makes it discoverable.
 				LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
-				// Threads that the game starts itself (the server's) use the radio of the host.
-				if (!ownRadio) BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+				if (!joining) BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
 			} catch (Exception e) {
-				e.printStackTrace();
 				throw new RuntimeException(e);
 			}
 			r.run();
@@ -74,8 +72,8 @@ class Phone {
 	}
 
 	/** Starts a phone and takes it through language, splash and name to the server/client list. */
-	static Phone named(String name, boolean ownRadio) throws Exception {
-		Phone p = new Phone(ownRadio);
+	static Phone named(String name, boolean joining) throws Exception {
+		Phone p = new Phone(joining);
 		p.select("English");
 		p.command("Play");
 		p.type("Name", name);
