@@ -28,8 +28,8 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 public class BluetoothTest {
 	private final List<Phone> phones = new ArrayList<Phone>();
 
-	private Phone phone(String name, boolean ownRadio) throws Exception {
-		Phone p = Phone.named(name, ownRadio);
+	private Phone phone(String name, boolean joining) throws Exception {
+		Phone p = Phone.named(name, joining);
 		phones.add(p);
 		return p;
 	}
