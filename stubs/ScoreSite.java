@@ -7,7 +7,6 @@
  */
 package stubs;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -41,13 +40,15 @@ public class ScoreSite {
 		byte[] answer;
 		int status = 200;
 		try (InputStream in = exchange.getRequestBody()) {
-			Document call = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(in.readAllBytes()));
+			Document call = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 			NodeList params = call.getElementsByTagName("value");
 			String name = params.item(0).getTextContent();
 			String location = params.item(1).getTextContent();
 			int points = Integer.parseInt(params.item(2).getTextContent().trim());
-			answer = response(add(name, location, points)).getBytes("UTF-8");
+			// The rank and the list answered belong to the same moment
+			synchronized (scores) {
+				answer = response(add(name, location, points)).getBytes("UTF-8");
+			}
 		} catch (Exception e) {
 			status = 400;
 			answer = e.toString().getBytes("UTF-8");
@@ -60,7 +61,7 @@ public class ScoreSite {
 	}
 
 	/** Adds a score and returns its rank, 1 for the best. */
-	synchronized int add(String name, String location, int points) {
+	private int add(String name, String location, int points) {
 		int rank = 0;
 		while (rank < scores.size() && Integer.parseInt(scores.get(rank)[2]) >= points) {
 			rank++;
@@ -69,7 +70,7 @@ public class ScoreSite {
 		return rank + 1;
 	}
 
-	private synchronized String response(int rank) {
+	private String response(int rank) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?>\n<methodResponse>\n  <params>\n"
 				+ "    <param>\n      <value><array><data>\n        <value><int>" + rank + "</int></value>\n");
 		for (int i = 0; i < scores.size() && i < 10; i++) {

@@ -135,8 +135,9 @@ class Phone {
 				return null;
 			});
 		}
-		for (int i = 0; i < commands(d).size(); i++) {
-			sb.append('[').append(((Command) commands(d).elementAt(i)).getLabel()).append("]\n");
+		Vector commands = commands(d);
+		for (int i = 0; i < commands.size(); i++) {
+			sb.append('[').append(((Command) commands.elementAt(i)).getLabel()).append("]\n");
 		}
 		return sb.toString();
 	}
