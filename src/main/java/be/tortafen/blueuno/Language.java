@@ -27,8 +27,9 @@ public class Language {
 			InputStreamReader reader = new InputStreamReader(getClass()
 					.getResourceAsStream("/" + language + ".lang"));
 			// Read all lines
-			while (reader.ready()) {
-				char c = (char) reader.read();
+			int ch;
+			while ((ch = reader.read()) != -1) {
+				char c = (char) ch;
 				if (c == '=') { // EOK
 					keyDone = true;
 				} else if (c == '\n') { // EOL

@@ -1,7 +1,11 @@
 package be.tortafen.blueuno;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.FilterInputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -35,5 +39,34 @@ public class LanguageTest {
 	@Test
 	public void aLanguageWithoutItsFileFailsToLoad() {
 		assertFalse(new Language("nederlands").load());
+	}
+
+	/** A phone's resource stream may report nothing available though the file isn't read yet. */
+	@Test
+	public void aFileIsReadWholeThoughItsStreamReportsNothingAvailable() throws Exception {
+		ClassLoader phone = new ClassLoader(null) {
+			protected Class<?> findClass(String name) throws ClassNotFoundException {
+				try (InputStream in = LanguageTest.class.getResourceAsStream("Language.class")) {
+					byte[] code = new byte[8192];
+					int length = 0, n;
+					while ((n = in.read(code, length, code.length - length)) > 0) length += n;
+					return defineClass(name, code, 0, length);
+				} catch (java.io.IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(ClassLoader.getSystemResourceAsStream(name)) {
+					public int available() {
+						return 0;
+					}
+				};
+			}
+		};
+		Class<?> language = phone.loadClass(Language.class.getName());
+		Object swedish = language.getConstructor(String.class).newInstance("swedish");
+		assertEquals(true, language.getMethod("load").invoke(swedish));
+		assertEquals("Du vann!", language.getMethod("get", String.class).invoke(swedish, "won_text"));
 	}
 }
