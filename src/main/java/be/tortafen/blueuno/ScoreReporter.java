@@ -1,6 +1,6 @@
 package be.tortafen.blueuno;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -27,8 +27,8 @@ public class ScoreReporter {
 	 * @param points	The points won
 	 */
 	public void send(String name, String location, int points) {
-		// Convert values to bytes
-		byte[] send = (
+		// The call, sent as UTF-8
+		String send = (
 			"<?xml version=\"1.0\"?>\n" +
 			"<methodCall>\n" +
 			"  <methodName>reportScore</methodName>\n" +
@@ -43,20 +43,21 @@ public class ScoreReporter {
 			"      <value><int>" + points + "</int></value>\n" +
 			"    </param>\n" +
 			"  </params>\n" +
-			"</methodCall>").getBytes();
+			"</methodCall>");
 
+		HttpConnection conn = null;
 		try {
 			// Send
-			HttpConnection conn = (HttpConnection) Connector.open("http://blueuno.example/report_score.php");
+			conn = (HttpConnection) Connector.open("http://blueuno.example/report_score.php");
 			conn.setRequestMethod(HttpConnection.POST);
 			conn.setRequestProperty("Content-type", "text/xml");
 			OutputStream os = conn.openOutputStream();
-			os.write(send);
+			os.write(send.getBytes("UTF-8"));
 			os.close();
 			
 			// Receive
 			StringBuffer sb = new StringBuffer();
-			InputStream is = conn.openInputStream();
+			InputStreamReader is = new InputStreamReader(conn.openInputStream(), "UTF-8");
 			int ch;
 			while ((ch = is.read()) != -1) {
 				sb.append((char) ch);
@@ -74,6 +75,9 @@ public class ScoreReporter {
 			screen.sent();
 		} catch (Exception ex) {
 			// Operation failed
+			try {
+				conn.close();
+			} catch (Exception e) {}
 			screen.failed();
 		}
 	}	
@@ -117,7 +121,11 @@ public class ScoreReporter {
 		String etag = "</string></value>";
 		while ((start = input.indexOf(stag, found)) > 0) {
 			found = input.indexOf(etag, start);
-			if ((found > 0) && (current < highScore.length)) {
+			if (found < 0) {
+				// The reply was cut off
+				throw new Exception("No " + etag);
+			}
+			if (current < highScore.length) {
 				highScore[current++] = input.substring(start + stag.length(), found);
 			}
 		}

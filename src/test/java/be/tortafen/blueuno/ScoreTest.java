@@ -3,9 +3,13 @@ package be.tortafen.blueuno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.ScoreSite;
 
@@ -59,5 +63,22 @@ public class ScoreTest {
 		ann.waitFor("Your score ranks 1");
 		assertEquals("<Tom & \"Jerry's\">", site.scores.get(0)[0]);
 		site.stop();
+	}
+
+	@Test
+	public void aReplyCutOffInTheListIsAFailure() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("localhost", 18084), 0);
+		site.createContext("/", exchange -> {
+			byte[] cut = "<?xml version=\"1.0\"?>\n<methodResponse><params><param><value><array><data>\n<value><int>1</int></value>\n<value><string>Ann (Leuven): 0"
+					.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, cut.length);
+			exchange.getResponseBody().write(cut);
+			exchange.close();
+		});
+		site.start();
+		Phone ann = winner("Ann", 18084);
+		ann.command("Send");
+		ann.waitFor("Sending failed.");
+		site.stop(0);
 	}
 }
