@@ -85,6 +85,8 @@ public class Server {
 					connector.close();
 				}
 			}
+			// No more clients are accepted; release the service
+			notifier.close();
 		} catch (Exception ex) {
 			// Oops, no waiting. This is a bit problematic, if we can't accept clients we can't host
 			starter.serverStartFailed();

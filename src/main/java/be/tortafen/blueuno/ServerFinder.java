@@ -145,7 +145,7 @@ public class ServerFinder implements DiscoveryListener {
 	 * Actie die moet uitgevoerd worden als de service-zoekproces voorbij is.
 	 */
 	public void serviceSearchCompleted(int transactionID, int responseCode) {
-		BluetoothConnector connector;
+		BluetoothConnector connector = null;
 		String response;
 		try {
 			// If no matching record was found, service is still null, and the resulting exception
@@ -161,9 +161,12 @@ public class ServerFinder implements DiscoveryListener {
 				connector.send(controller.getName());
 				connecting.connectorCreated(connector);
 			}
-			else if (response.equals("closed")) connecting.serverClosed();
-			else connecting.clientDeprecated();
+			else if (response.equals("closed")) { connector.close(); connecting.serverClosed(); }
+			else { connector.close(); connecting.clientDeprecated(); }
 		}
-		catch (Exception e) { connecting.searchAborted(); }
+		catch (Exception e) {
+			try { connector.close(); } catch (Exception ex) {}
+			connecting.searchAborted();
+		}
 	}
 }
