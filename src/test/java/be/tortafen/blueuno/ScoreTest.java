@@ -31,6 +31,8 @@ public class ScoreTest {
 		}
 		p.waitFor("You scored 0 points.");
 		p.command("Send");
+		// The send screen replaces the won screen, which also has a Send command
+		p.waitFor("\nLocation: ");
 		p.close();
 		return p;
 	}
