@@ -146,6 +146,9 @@ public class BluetoothTest {
 		Phone ann = host("Ann");
 		Player bob = new Player("Bob");
 		Player cid = new Player("Cid");
+		// A player counts once the host has its name; Done drops the others
+		ann.waitFor("\"Bob\" has joined");
+		ann.waitFor("\"Cid\" has joined");
 		// Ann: red 5, red 6, blue 6, green 2, yellow 2, 3, 4; Bob: red skip, reverse, +2, wild, green 5, 6,
 		// 7; Cid: red 1, 2, 3, blue 1, 2, 3, red +4; on the table red 4; then the cards drawn.
 		ann.deal(5, 11, 1, 6, 10, 2, 20, 12, 3, 30, 56, 15, 44, 33, 16, 45, 34, 17, 46, 35, 13, 4,

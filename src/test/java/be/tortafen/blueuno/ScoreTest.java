@@ -3,6 +3,7 @@ package be.tortafen.blueuno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 import javax.microedition.lcdui.Canvas;
@@ -24,10 +25,13 @@ public class ScoreTest {
 		p.deal(5, 19, 33, 47, 19, 33, 47, 5);
 		p.command("Done");
 		p.waitFor("[Put]");
-		for (int cards = 7; cards > 0; cards--) {
+		Field hand = GameScreen.class.getDeclaredField("cards");
+		hand.setAccessible(true);
+		CardHandler cards = (CardHandler) hand.get(p.screen());
+		for (int left = 7; left > 0; left--) {
 			p.key(Canvas.FIRE);
-			// The server answers within its 200 ms round
-			Thread.sleep(500);
+			// The card leaves the hand once the server has accepted it
+			for (int wait = 0; wait < 400 && cards.size() == left; wait++) Thread.sleep(50);
 		}
 		p.waitFor("You scored 0 points.");
 		p.command("Send");
