@@ -267,7 +267,7 @@ public class CardHandler
     
     public static String typeToText(int type)
     {
-        if(type < 10)
+        if(type < SWITCH_DIRECTION)
             return new Integer(type).toString();
         else if(type == SWITCH_DIRECTION)
             return "<>";
@@ -329,9 +329,9 @@ public class CardHandler
             {
                 int type = getType(card);
 
-                if(type < 10)
+                if(type < SWITCH_DIRECTION)
                     points += type;
-                else if(type < 13)
+                else if(type < PLUS_FOUR)
                     points += 20;
                 else
                     points += 50;

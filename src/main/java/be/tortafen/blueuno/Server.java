@@ -223,17 +223,17 @@ public class Server {
 				// Set new playing card
 				currentCard = card;
 				lastCardFromThisPlayer = card;
-				if (newType == 10) {
+				if (newType == CardHandler.SWITCH_DIRECTION) {
 					// Reverse
 					direction = !direction;
-				} else if (newType == 11) {
+				} else if (newType == CardHandler.STOP) {
 					// Skip
 					skipNextPlayer = true;
-				} else if (newType == 12) {
+				} else if (newType == CardHandler.PLUS_TWO) {
 					// +2
 					skipNextPlayer = true;
 					addCardsToNextPlayer(2);
-				} else if (newType == 13) {
+				} else if (newType == CardHandler.PLUS_FOUR) {
 					// Wish +4
 					skipNextPlayer = true;
 					addCardsToNextPlayer(4);

@@ -86,7 +86,7 @@ public class ServerFinder implements DiscoveryListener {
 		// Attribute 0x100 is requested so servicesDiscovered can compare the service name against
 		// "BlueUNO".
 		int[] attrSet = new int[] { 0x100 };
-		UUID[] uuidSet = new UUID[] { new UUID("B1E0B1E0B1E0B1E0B1E0B1E0B1E0B1", false) };
+		UUID[] uuidSet = new UUID[] { new UUID(Server.UUID, false) };
 		// setConnecting must have been called first, since connecting is used in the error path
 		// and in serviceSearchCompleted.
 		try { LocalDevice.getLocalDevice().getDiscoveryAgent().searchServices(attrSet, uuidSet, (RemoteDevice)remoteDevices.elementAt(number), this); }

@@ -77,8 +77,8 @@ public class UNOMain extends MIDlet {
 	 */
 	public void setServerClient(int serverClient) {
 		this.serverClient = serverClient;
-		// Only 0 selects the server role; every other value is treated as a client.
-		if (serverClient == 0) currentState = new ServerStarter(this, language); 
+		// Only SERVER selects the server role; every other value is treated as a client.
+		if (serverClient == ServerClientSelector.SERVER) currentState = new ServerStarter(this, language); 
 		else currentState = new ClientStarter(this, language);
 		startCurrent();
 	}
