@@ -57,8 +57,7 @@ public class BluetoothConnector implements IConnector
         byte[] buffer = new byte[connection.getReceiveMTU()];
         int length = connection.receive(buffer);
 
-        String message = new String(buffer, 0, length);
-        return message;
+        return new String(buffer, 0, length);
     }
 
     /**

@@ -238,7 +238,7 @@ public class CardHandler
             g.setFont(cardFont);
 
             g.drawString(
-                typeToText(getType(card)),
+                typeToText(type),
                 x,
                 y - cardFont.getHeight() / 2,
                 Graphics.TOP | Graphics.HCENTER

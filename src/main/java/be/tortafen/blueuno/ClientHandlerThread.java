@@ -10,7 +10,7 @@ public class ClientHandlerThread extends Thread implements IConnector
 {
     private UNOMain controller;
     private ServerStarter starter;
-    private IConnector connector;
+    private BluetoothConnector connector;
     private boolean active;
     private String username;
 
@@ -42,8 +42,7 @@ public class ClientHandlerThread extends Thread implements IConnector
             // counted.
             active = true;
             
-            if(connector instanceof BluetoothConnector)
-                ((BluetoothConnector)connector).startReceiving();
+            connector.startReceiving();
         }
         catch(Exception e)
         {}
