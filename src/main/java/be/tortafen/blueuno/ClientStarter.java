@@ -46,7 +46,7 @@ public class ClientStarter implements IUNOState, CommandListener
             form.append(language.get("client_started"));
             form.removeCommand(searchCommand);
             form.removeCommand(cancelCommand);
-            serverFinder.findClients();
+            serverFinder.findServers();
         }
         else if(command == cancelCommand)
         {

@@ -42,7 +42,7 @@ public class ServerFinder implements DiscoveryListener {
 	/**
 	 * Start de zoekactie naar toestellen in de buurt.
 	 */
-	public void findClients() {
+	public void findServers() {
 		try {
 			// GIAC searches all discoverable devices; results arrive through deviceDiscovered and
 			// inquiryCompleted on this listener.
