@@ -144,7 +144,7 @@ public class CardHandler
         }
     }
 
-    private void paintCard(Graphics g, int x, int y, int card, boolean selected, boolean doubleChosen)
+    private void paintCard(Graphics g, int x, int y, int card, boolean selected, boolean showChosenColor)
     {
         int type = getType(card);
         int color = getColorNumber(card);
@@ -162,7 +162,7 @@ public class CardHandler
         }
         else
         {
-            if(doubleChosen)
+            if(showChosenColor)
             {
                 // Cards from 56 up are wild cards; card minus 56 is the chosen colour number shown
                 // on the table.

@@ -60,7 +60,7 @@ public class ColorChooser
             selectedColor = 0;
     }
 
-    public void paint(Graphics g, int x, int y, int screenWidth, int messageHeight, int gamePlayAreaHeight, int buttonAreaHeight)
+    public void paint(Graphics g, int x, int y, int screenWidth, int messageHeight, int gamePlayAreaHeight, int myCardsAreaHeight)
     {
         if(!isActive())
             return;
@@ -71,7 +71,7 @@ public class ColorChooser
             y
                 + messageHeight + gamePlayAreaHeight / 2,
             screenWidth - 40,
-            buttonAreaHeight
+            myCardsAreaHeight
         );
         g.setColor(0);
         g.drawRect(
@@ -79,7 +79,7 @@ public class ColorChooser
             y
                 + messageHeight + gamePlayAreaHeight / 2,
             screenWidth - 40,
-            buttonAreaHeight   
+            myCardsAreaHeight   
         );
 
         g.drawString(

@@ -20,7 +20,7 @@ public class ServerStarter implements IUNOState, CommandListener {
 	/** Commando om de applicatie te starten */
 	private Command continueCommand;
 	/** Commando om de applicatie door te laten werken indien de server succesvol gestart is */
-	private Command continue2Command;
+	private Command doneCommand;
 	/** Commando om te annuleren */
 	private Command cancelCommand;
 	/** Virtuele connector van de cliënt */
@@ -38,7 +38,7 @@ public class ServerStarter implements IUNOState, CommandListener {
 		language = l;
 		server = new Server(controller, this);
 		continueCommand = new Command(language.get("continue"), Command.OK, 1);
-		continue2Command = new Command(language.get("done"), Command.OK, 1);
+		doneCommand = new Command(language.get("done"), Command.OK, 1);
 		cancelCommand = new Command(language.get("cancel"), Command.CANCEL, 2);
 		form = new Form(language.get("server_text"));
 		form.append(language.get("server_more1") + "\n");
@@ -76,7 +76,7 @@ public class ServerStarter implements IUNOState, CommandListener {
 				}
 			}).start(); 
 		}
-		else if (c == continue2Command) {
+		else if (c == doneCommand) {
 			// Accepting stops before play begins, so no client can join a running game.
 			server.stopAccepting();
 			controller.connectionEstablished(localConnectorClient);
@@ -99,7 +99,7 @@ public class ServerStarter implements IUNOState, CommandListener {
 		// being the last form item.
 		form.delete(form.size()-1);
 		form.append(language.get("server_success") + "\n");
-		form.addCommand(continue2Command);
+		form.addCommand(doneCommand);
 	}
 	
 	/**
